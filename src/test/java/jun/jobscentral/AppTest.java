@@ -1,0 +1,117 @@
+package jun.jobscentral;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import host.PortalServer;
+import jun.tools.ui.MyNavActivity;
+import jun.tools.ui.MyNavPageView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the app as the splash hands it on, against the portal stand-in, and drives it by clicks.
+ * AsyncTask work runs at once; its results arrive through the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	JobsCentralActivity main;
+
+	@Before
+	public void startPortal() throws Exception {
+		PortalServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ReflectionHelpers.setStaticField(CoreJcController.class, "controller", null);
+	}
+
+	JobsCentralActivity launch() {
+		CoreJcController.getInstance();
+		main = Robolectric.buildActivity(JobsCentralActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	MyNavActivity tab(int index) {
+		main.getTabHost().setCurrentTab(index);
+		idle();
+		return (MyNavActivity) main.getCurrentActivity();
+	}
+
+	<T extends MyNavPageView> T page(Class<T> type) {
+		return type.cast(((MyNavActivity) main.getCurrentActivity()).navList.getLast());
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** The newest dialog on screen that is not a progress dialog. */
+	static AlertDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
+				return (AlertDialog) shown.get(i);
+		return null;
+	}
+
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	static void pick(AlertDialog dialog, int position) {
+		shadowOf(dialog).clickOnItem(position);
+		idle();
+	}
+
+	/** Texts of the shown TextViews under view, in order. */
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('|');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+
+	/** The params of the newest request of this method the portal got. */
+	static JSONObject lastRequest(String method) throws Exception {
+		synchronized (PortalServer.received) {
+			for (int i = PortalServer.received.size() - 1; i >= 0; i--)
+				if (PortalServer.received.get(i).getString("method").equals(method))
+					return PortalServer.received.get(i).getJSONObject("params");
+		}
+		return null;
+	}
+}
