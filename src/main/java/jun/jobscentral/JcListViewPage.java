@@ -144,6 +144,8 @@ public class JcListViewPage extends JcNavPage
 			navActivity.nav_bar.enableNavBackBtn();
 		else 
 			navActivity.nav_bar.showNavBanner();
+		if(list_type==3)
+			navActivity.nav_bar.enableNavActionImageBtn();
 	}
 
 	@Override

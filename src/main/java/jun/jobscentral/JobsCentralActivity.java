@@ -147,6 +147,13 @@ implements TabHost.OnTabChangeListener {
 	    AppRater.app_launched(this);
 	}
 	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		new PushNotification(this).doPromptOnResume();
+	}
+
 	/**
 	 * The app is shut down and the root reference cleared before the activity itself is destroyed.
 	 */

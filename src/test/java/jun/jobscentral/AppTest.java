@@ -33,13 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	JobsCentralActivity main;
+	static JobsCentralActivity main;
 
 	@Before
 	public void startPortal() throws Exception {
 		PortalServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ReflectionHelpers.setStaticField(CoreJcController.class, "controller", null);
+		main = null;
 	}
 
 	JobsCentralActivity launch() {
