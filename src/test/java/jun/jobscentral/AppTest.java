@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static JobsCentralActivity main;
+	ActivityController<JobsCentralActivity> mainController;
 
 	@Before
 	public void startPortal() throws Exception {
@@ -45,9 +47,28 @@ public abstract class AppTest {
 
 	JobsCentralActivity launch() {
 		CoreJcController.getInstance();
-		main = Robolectric.buildActivity(JobsCentralActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(JobsCentralActivity.class).setup();
+		main = mainController.get();
 		idle();
 		return main;
+	}
+
+	/** Leaves the app as the system ends it, then starts it again in a new process. */
+	JobsCentralActivity restart() {
+		mainController.pause().stop().destroy();
+		ReflectionHelpers.setStaticField(CoreJcController.class, "controller", null);
+		return launch();
+	}
+
+	/** Logs in on the Account tab, then goes back to the tab that was shown. */
+	void login(String email, String password) {
+		int shown = main.getTabHost().getCurrentTab();
+		tab(4);
+		JcAccountPage account = page(JcAccountPage.class);
+		account.userInputView.inputView.setText(email);
+		account.pwdInputView.inputView.setText(password);
+		click(account.loginBtn);
+		tab(shown);
 	}
 
 	static void idle() {
