@@ -136,19 +136,11 @@ public class AccountTest extends AppTest {
 		other.setDoOutput(true);
 		other.getOutputStream().write("{\"method\":\"user.login\",\"params\":{\"email\":\"Ym9iQGV4YW1wbGUuY29t\",\"password\":\"Ym9iMTIz\"}}".getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, other.getResponseCode());
-		int logins = PortalServer_logins();
+		int logins = count("user.login");
 		click(account.agentBtn);
 		assertEquals(account, account.navActivity.navList.getLast());
 		assertEquals("SID_FALSE,Please try it again", shadowOf(dialog()).getMessage().toString());
-		assertEquals(logins + 1, PortalServer_logins());
+		assertEquals(logins + 1, count("user.login"));
 		assertTrue(CoreJcController.isUserLogin);
-	}
-
-	static int PortalServer_logins() throws Exception {
-		int count = 0;
-		for (Object request : host.PortalServer.received.toArray())
-			if (((org.json.JSONObject) request).getString("method").equals("user.login"))
-				count++;
-		return count;
 	}
 }

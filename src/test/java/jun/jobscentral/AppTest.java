@@ -127,6 +127,15 @@ public abstract class AppTest {
 		return out.toString();
 	}
 
+	/** How many requests of this method the portal got. */
+	static int count(String method) throws Exception {
+		int count = 0;
+		for (Object request : PortalServer.received.toArray())
+			if (((JSONObject) request).getString("method").equals(method))
+				count++;
+		return count;
+	}
+
 	/** The params of the newest request of this method the portal got. */
 	static JSONObject lastRequest(String method) throws Exception {
 		synchronized (PortalServer.received) {

@@ -1,7 +1,6 @@
 package jun.jobscentral;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,9 +37,10 @@ public class CoursesTest extends AppTest {
 		assertEquals("Schedule", enquiry.natureOptionView.detailView.getText().toString());
 		enquiry.fullNameView.inputView.setText("Carol Ng");
 		enquiry.emailView.inputView.setText("carol.example.com");
+		int enquiries = count("course.enquiry");
 		click(enquiry.navActivity.nav_bar.findViewById(R.id.nav_action_btn));
 		assertEquals("Please input your email.", ShadowToast.getTextOfLatestToast());
-		assertNull(lastRequest("course.enquiry"));
+		assertEquals(enquiries, count("course.enquiry"));
 
 		enquiry.emailView.inputView.setText("carol@example.com");
 		click(enquiry.navActivity.nav_bar.findViewById(R.id.nav_action_btn));

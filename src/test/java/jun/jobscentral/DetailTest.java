@@ -46,9 +46,10 @@ public class DetailTest extends AppTest {
 	public void applyNeedsLoginThenShowsTheReply() throws Exception {
 		launch();
 		JcDetailPage<?> detail = openJob(0, 2);
+		int applies = count("user.job.apply");
 		click(detail.actionBtn);
 		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("You need to login"));
-		assertEquals(null, lastRequest("user.job.apply"));
+		assertEquals(applies, count("user.job.apply"));
 
 		dialog().dismiss();
 		login("bob@example.com", "bob123");

@@ -43,17 +43,20 @@ public class MyGroupLinearLayout extends LinearLayout
 	public void setBackground()
 	{
 		int count = getChildCount();
-		int size = count;
+		int size = 0;
 		int index = 0;
 		View lastView = null;
-		// GONE children take no position. size shrinks only as they are met, so a view counts the
-		// GONE siblings that come after it.
+		// GONE children take no position: size counts the shown ones.
+		for (int i = 0; i < count; i++)
+		{
+			if (getChildAt(i).getVisibility() != View.GONE)
+				size++;
+		}
 		for (int i = 0; i < count; i++)
 		{
 			View view = getChildAt(i);
 			if (view.getVisibility() == View.GONE)
 			{
-				size--;
 				continue;
 			}
 			lastView = view;
