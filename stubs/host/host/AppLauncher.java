@@ -57,7 +57,7 @@ public class AppLauncher {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			Activity tab = main.getCurrentActivity();
 			System.out.println("== " + tabs.getCurrentTabTag() + " ==");
-			System.out.println(texts(tab.getWindow().getDecorView(), new StringBuilder()));
+			System.out.println(texts(tab.getWindow().getDecorView(), new StringBuilder()).toString().replace("|", "\n"));
 		}
 
 		View screen = main.getWindow().getDecorView();
@@ -69,11 +69,12 @@ public class AppLauncher {
 		System.out.println("screenshot: target/main-screen.png");
 	}
 
-	static StringBuilder texts(View view, StringBuilder out) {
+	/** Texts of the shown TextViews under view, in order, each followed by "|". */
+	public static StringBuilder texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE)
 			return out;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append("  ").append(((TextView) view).getText()).append('\n');
+			out.append(((TextView) view).getText()).append('|');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);

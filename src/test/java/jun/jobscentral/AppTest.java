@@ -7,13 +7,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
 
+import host.AppLauncher;
 import host.PortalServer;
 import jun.tools.ui.MyNavActivity;
 import jun.tools.ui.MyNavPageView;
@@ -114,17 +113,8 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Texts of the shown TextViews under view, in order. */
 	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append(((TextView) view).getText()).append('|');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-		return out.toString();
+		return AppLauncher.texts(view, new StringBuilder()).toString();
 	}
 
 	/** How many requests of this method the portal got. */

@@ -41,7 +41,6 @@ public class StartTest extends AppTest {
 		idle();
 		assertEquals(5, main.getTabWidget().getTabCount());
 		String browse = texts(((MyNavActivity) main.getCurrentActivity()).navList.getFirst());
-		System.out.println(browse);
 		assertTrue(browse.contains("Latest Jobs|Managerial|"));
 	}
 
