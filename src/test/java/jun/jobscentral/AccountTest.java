@@ -91,13 +91,11 @@ public class AccountTest extends AppTest {
 		click(about.termBtn);
 		WebviewPage terms = page(WebviewPage.class);
 		assertTrue(shadowOf(terms.webview).getLastLoadData().data.contains("Terms of Use"));
-		about.navActivity.popLastPage();
-		idle();
+		back();
 		click(about.contactBtn);
 		Intent mail = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals("mailto:enquiry@careerportal.example", mail.getDataString());
-		about.navActivity.popLastPage();
-		idle();
+		back();
 
 		click(account.favoriteBtn);
 		JcListViewPage favourites = page(JcListViewPage.class);
@@ -105,8 +103,7 @@ public class AccountTest extends AppTest {
 		favourites.segBtn[2].performClick();
 		idle();
 		assertEquals(favourites.adapterArticles, favourites.listView.getAdapter());
-		favourites.navActivity.popLastPage();
-		idle();
+		back();
 
 		assertEquals(View.GONE, account.debugView.getVisibility());
 		account.userInputView.inputView.setText("debug@careerportal.example");
@@ -128,8 +125,7 @@ public class AccountTest extends AppTest {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://careers-portal.example/?mobileDesktop=1",
 				shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
-		agent.navActivity.popLastPage();
-		idle();
+		back();
 
 		// Bob logs in on another device, which ends this session.
 		HttpURLConnection other = (HttpURLConnection) new URL("http://api.portal.example/m_api/").openConnection();

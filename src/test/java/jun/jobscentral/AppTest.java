@@ -84,6 +84,11 @@ public abstract class AppTest {
 		return type.cast(((MyNavActivity) main.getCurrentActivity()).navList.getLast());
 	}
 
+	/** The nav bar's Back button of the shown tab. */
+	static void back() {
+		click(((MyNavActivity) main.getCurrentActivity()).nav_bar.findViewById(R.id.nav_back_btn));
+	}
+
 	static void click(View view) {
 		view.performClick();
 		idle();

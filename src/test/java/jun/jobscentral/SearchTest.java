@@ -28,8 +28,7 @@ public class SearchTest extends AppTest {
 		assertEquals(2, results.adapterJobs.getCount());
 		assertEquals("Mechanical Engineer", results.adapterJobs.arraylist.get(0).title);
 
-		search.navActivity.popLastPage();
-		idle();
+		back();
 		click(search.clear_btn);
 		assertEquals("All Specializations", ((MyGroupItemView) search.searchOptions.getChildAt(0)).detailView.getText().toString());
 		keyword.setText("bank");
@@ -38,8 +37,7 @@ public class SearchTest extends AppTest {
 		assertEquals("0", lastRequest("jobs.search").getString("specialization"));
 		assertEquals(2, page(JcListViewPage.class).adapterJobs.getCount());
 
-		search.navActivity.popLastPage();
-		idle();
+		back();
 		click(search.history_btn);
 		JcSearchHistoryPage history = page(JcSearchHistoryPage.class);
 		assertEquals(2, history.adapter.getCount());
@@ -59,8 +57,7 @@ public class SearchTest extends AppTest {
 		tab(1);
 		JcSearchPage search = page(JcSearchPage.class);
 		click(search.search_btn);
-		search.navActivity.popLastPage();
-		idle();
+		back();
 		click(search.history_btn);
 		JcSearchHistoryPage history = page(JcSearchHistoryPage.class);
 		assertEquals(1, history.listView.getCount());
