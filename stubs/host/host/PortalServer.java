@@ -42,7 +42,7 @@ public class PortalServer {
 	static final long SESSION_SECONDS = 24 * 60 * 60;
 	static PortalServer running;
 
-	/** Every JSON-RPC request as received: {"method": M, "params": {...}}. */
+	/** Every JSON-RPC request as received, {"method": M, "params": {...}}: the record of applications, enquiries and all else. */
 	public static final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	final JSONObject data;
@@ -51,8 +51,6 @@ public class PortalServer {
 	final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
 	final Set<String> deviceTokens = new LinkedHashSet<String>();
-	final List<JSONObject> applications = new ArrayList<JSONObject>();
-	final List<JSONObject> enquiries = new ArrayList<JSONObject>();
 
 	static class PortalError extends RuntimeException {
 		PortalError(String message) {
@@ -206,9 +204,8 @@ public class PortalServer {
 			return page(search(location, criteria), params, "jobs");
 		}
 		case "user.job.apply": {
-			JSONObject user = sessionUser(params);
+			sessionUser(params);
 			JSONObject job = find("jobs", "jid", params.optString("jobid"), "Job not found.");
-			applications.add(new JSONObject().put("user", user.getString("id")).put("jid", job.getString("jid")));
 			return new JSONObject().put("msg", "Your application for " + job.getString("title") + " at " + job.getString("company_name") + " has been sent.");
 		}
 		case "course.enquiry": {
@@ -216,11 +213,7 @@ public class PortalServer {
 			String email = decode(params.optString("email"));
 			if (!email.contains("@"))
 				throw new PortalError("Please give a valid email.");
-			JSONObject enquiry = new JSONObject().put("cid", course.getString("cid")).put("email", email)
-					.put("fullname", decode(params.optString("fullname"))).put("nature_id", params.optString("nature_id"))
-					.put("contact_no", decode(params.optString("contact_no"))).put("content", decode(params.optString("enquiry_content")));
-			enquiries.add(enquiry);
-			return new JSONObject().put("msg", "Thank you " + enquiry.getString("fullname") + ", your enquiry about "
+			return new JSONObject().put("msg", "Thank you " + decode(params.optString("fullname")) + ", your enquiry about "
 					+ course.getString("c_name") + " has been sent to " + course.getString("trainer_name") + ".");
 		}
 		case "push.device.add": {
