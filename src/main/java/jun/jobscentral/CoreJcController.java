@@ -208,8 +208,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 
 	public void initSearchHistory() {
 		log_msg(this, "~~ initSearchHistory ~~");
-		try {
-			FileInputStream fis = JcApp.getcontext().openFileInput("SearchRecord");
+		try (FileInputStream fis = JcApp.getcontext().openFileInput("SearchRecord")) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			Object readObject = is.readObject();
 			if (readObject instanceof ArrayList<?>)
@@ -671,6 +670,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 				grabData.showDialog(view.getContext());
 			}
 			isAct = true;
+			isLogining = true;
 			grabData.setListener(this, listener);
 			grabData.execute();
 		}
@@ -697,6 +697,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 				grabData.showDialog(view.getContext());
 			}
 			isAct = true;
+			isLogining = true;
 			grabData.setListener(this, listener);
 			grabData.execute();
 		}

@@ -69,7 +69,8 @@ public class CoreObserverCenter {
 	
 	public void notifyObservers(String name, Error error) {
 		if (observers.containsKey(name)) {
-			HashSet<MyCoreObserver> values = observers.get(name);
+			// A copy: an observer may add or remove observers while it is notified.
+			HashSet<MyCoreObserver> values = new HashSet<MyCoreObserver>(observers.get(name));
 			for (MyCoreObserver observer : values) {
 				observer.receivedNotification(name, error);
 			}

@@ -97,8 +97,7 @@ public class GcmIntentService extends IntentService implements GrabJsonData.Grab
 
 		mBuilder.setAutoCancel(true);
 		
-		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
-		mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		
 		mBuilder.setContentIntent(contentIntent);
 		

@@ -2,6 +2,7 @@ package jun.jobscentral;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,7 +67,7 @@ public  class  JcApp extends Application
 	        BufferedReader input = null;
 	        try {
 	        	Resources res = getcontext().getResources();
-	            fIn = res.getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+	            fIn = res.getAssets().open(fileName, AssetManager.ACCESS_STREAMING);
 	            isr = new InputStreamReader(fIn);
 	            input = new BufferedReader(isr);
 	            String line = "";
@@ -106,7 +107,7 @@ public  class  JcApp extends Application
 	    	try
 	    	{
 	    		Resources res = getcontext().getResources();
-	    		fIn = res.getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+	    		fIn = res.getAssets().open(fileName, AssetManager.ACCESS_STREAMING);
 	    		
 	    		// decode at the asset's own size, without density scaling
 	    		BitmapFactory.Options opts = new BitmapFactory.Options();

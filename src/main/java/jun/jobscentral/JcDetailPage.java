@@ -181,7 +181,7 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 	}
 	public void reloadWebView(){
 		if(trim==true) webView.loadData("","text/html", "UTF-8");
-		else webView.loadDataWithBaseURL("direct.portal.example", jcItem.detailHtml,"text/html", "UTF-8",null);
+		else webView.loadDataWithBaseURL("http://direct.portal.example", jcItem.detailHtml,"text/html", "UTF-8",null);
 	}
 	
 	@Override

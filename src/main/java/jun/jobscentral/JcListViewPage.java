@@ -403,6 +403,7 @@ public class JcListViewPage extends JcNavPage
 		if(nextPageParams==null){
 			if(!showFooter)
 				return;
+			showFooter=false;
 			listView.removeFooterView(moreView);
 		}else{
 			if(showFooter)

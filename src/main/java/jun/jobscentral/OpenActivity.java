@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -200,12 +201,16 @@ public class OpenActivity extends Activity {
 	}
 	
 	/**
-	 * Every message opens the main activity. Callers clear queued messages first, so one launch is
-	 * pending at a time.
+	 * The first message opens the main activity. Callers clear queued messages first, so one launch
+	 * is pending at a time.
 	 */
 	@SuppressLint("HandlerLeak") class OpenHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // Only the first message launches: the banner's message may come just after the timer's.
+            if(loaded)
+                return;
+            loaded = true;
             // Process incoming messages here
             Thread splashTread = new Thread() {
                 @Override
@@ -243,8 +248,11 @@ public class OpenActivity extends Activity {
             try{
                 URL thumb_u = new URL("http://careers-portal.example/m_api/splash/image/"+_splashid+"/"+country+"/android/" + width + "/" + height);
                 
-                thumb_d = Drawable.createFromStream(thumb_u.openStream(), "src");
-                result = "Done";
+                InputStream in = thumb_u.openStream();
+                thumb_d = Drawable.createFromStream(in, "src");
+                in.close();
+                if(thumb_d != null)
+                    result = "Done";
             }           
             catch(Exception ex){                
             }                   

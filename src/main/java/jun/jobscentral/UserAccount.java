@@ -192,8 +192,8 @@ public void startPullFavorite(){
 		  try{
 			  if(s==null){				    
 		        JSONArray array=grab.jsoncontent.optJSONObject("result").optJSONArray("jobs");
-			    CoreJcController.clearMarkedList(0);
 			    count=array.length();
+			    CoreJcController.clearMarkedList(0);
 		        for(int i=0;i<count;i++){
 			     CoreJcController.addMarked(JcJob.createItem(array.optJSONObject(i)),false);
 		        }

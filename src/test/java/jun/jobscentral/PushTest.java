@@ -1,6 +1,7 @@
 package jun.jobscentral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import nkt.android.tools.PushNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends AppTest {
 
@@ -51,6 +53,7 @@ public class PushTest extends AppTest {
 		Notification notification = receive("2");
 		assertEquals("Career Fair", shadowOf(notification).getContentTitle().toString());
 		assertEquals("2", pending());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
 
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		mainController.newIntent(tapped);
@@ -74,5 +77,12 @@ public class PushTest extends AppTest {
 		assertEquals("Twelve new IT jobs were posted today.", shadowOf(prompt).getMessage().toString());
 		assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertEquals("", pending());
+
+		// A reminder shows no dialog, and lets the screen sleep again.
+		receive("3");
+		mainController.pause().resume();
+		idle();
+		assertEquals("", pending());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import jun.tools.jsonrpc.GrabJsonData;
+import jun.tools.ui.MyCoreObserver;
 import jun.tools.ui.MyGroupItemView;
 import jun.tools.ui.MyGroupLinearLayout;
 
@@ -139,6 +140,21 @@ public class RulesTest extends AppTest {
 		rows[2].setVisibility(View.GONE);
 		group.setBackground();
 		assertEquals(R.drawable.group_bg_single, shadowOf(rows[0].getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void observersMayLeaveWhileTheyAreNotified() {
+		final CoreObserverCenter center = new CoreObserverCenter();
+		final int[] told = { 0 };
+		for (int i = 0; i < 2; i++)
+			center.addObserver("UpdatedUserAccount", new MyCoreObserver() {
+				public void receivedNotification(String key, Error error) {
+					told[0]++;
+					center.removeObserver(this);
+				}
+			});
+		center.notifyObservers("UpdatedUserAccount", null);
+		assertEquals(2, told[0]);
 	}
 
 	@Test

@@ -52,11 +52,13 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void clearAllEmptiesTheHistory() {
+	public void clearAllEmptiesTheHistory() throws Exception {
 		launch();
 		tab(1);
 		JcSearchPage search = page(JcSearchPage.class);
+		((EditText) search.searchBar.findViewById(R.id.search_text)).setText("工程师");
 		click(search.search_btn);
+		assertEquals("工程师", lastRequest("jobs.search").getString("keyword"));
 		back();
 		click(search.history_btn);
 		JcSearchHistoryPage history = page(JcSearchHistoryPage.class);

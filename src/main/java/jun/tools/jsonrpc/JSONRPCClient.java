@@ -1,7 +1,7 @@
 package jun.tools.jsonrpc;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -64,14 +64,13 @@ public class JSONRPCClient {
 			try {
 				 if(GrabJsonData.showDebugMsg)
 				 System.out.println("POST="+completeJSONRequest.toString());
-				StringEntity stringEntity = new StringEntity(completeJSONRequest.toString());
+				StringEntity stringEntity = new StringEntity(completeJSONRequest.toString(), "UTF-8");
 
 				// Fix content type
-				stringEntity.setContentEncoding("UTF-8");
 				stringEntity.setContentType(ContentType);
 
 				httpPost.setEntity(stringEntity);
-			} catch (UnsupportedEncodingException unsupportedEncodingException) {
+			} catch (UnsupportedCharsetException unsupportedEncodingException) {
 				if(GrabJsonData.showDebugMsg)
 				System.out.println("encoding POST error="+unsupportedEncodingException);
 				throw new JSONRPCException("Unsupported encoding", unsupportedEncodingException);

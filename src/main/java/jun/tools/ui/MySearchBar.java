@@ -186,7 +186,7 @@ public class MySearchBar extends FrameLayout implements TextWatcher {
 	}
 	
 	public void setResultPanel(boolean havedata){
-		if(havedata)
+		if(!havedata)
 			noresult_text.setVisibility(View.VISIBLE);
 		else
 			noresult_text.setVisibility(View.GONE);

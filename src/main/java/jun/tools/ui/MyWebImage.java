@@ -90,7 +90,12 @@ public class MyWebImage {
 	
 	public void finishGrab(GrabImage grab ){
 		this.loading=false;
-		if(grab.Error==null && grab.bitmap!=null){
+		if(!grab.askedUrl.equalsIgnoreCase(this.url)){
+			// The url changed while this download ran: its bitmap is not this url's image, so the
+			// waiting views wait for the current url instead.
+			if(!this.grabImage())
+				holdingImgViews.clear();
+		}else if(grab.Error==null && grab.bitmap!=null){
 			this.image = grab.bitmap;
 			
 			for(ImageView imageview:holdingImgViews){
@@ -124,9 +129,10 @@ public class MyWebImage {
 		String Error=null;
 		public Bitmap bitmap;
 		String url; 
+		final String askedUrl;
 		
     	public GrabImage(String img_url){
-    		url = img_url;
+    		url = askedUrl = img_url;
     	}
 
     	@Override
@@ -158,9 +164,10 @@ public class MyWebImage {
 	            	Error = e.getMessage();
 	            	CoreJcController.getInstance().freeMemory();
 	            	System.out.println("out memory image="+url+" error="+e);
-				}
-	            in.close();
-	            conn.disconnect();
+				}finally{
+	            	in.close();
+	            	conn.disconnect();
+	            }
 	      }catch(Exception e){
 	    	  Error=e.getMessage();
 	      }

@@ -93,6 +93,7 @@ public class PushNotification implements GrabJsonData.DataListener, GrabJsonData
 				alertDialog.showOptionDialog(ctx, this.title, this.alert, false, this.url, this.btn1, this.btn2, String.valueOf(this.id));
 				break;
 			default:
+				WakeLocker.release();
 				break;
 			}
 			

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Keeps the screen on while a push dialog comes up; AlertDialogManager releases it.
+ * Keeps the screen on while a push dialog comes up; AlertDialogManager releases it, or
+ * PushNotification.doPrompt when the message type shows no dialog.
  */
 public abstract class WakeLocker {
 	private static PowerManager.WakeLock wakeLock;
