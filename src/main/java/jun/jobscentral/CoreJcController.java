@@ -583,15 +583,15 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 			}
 
 			switch (item.type) {
-			case 0:
+			case JcItem.TYPE_JOB:
 				log_msg(getInstance(), "JobSave");
 				GoogleAnalyticsTracker.getInstance().trackEvent("JobSave", "Android", "", 0);
 				break;
-			case 1:
+			case JcItem.TYPE_COURSE:
 				log_msg(getInstance(), "CourseSave");
 				GoogleAnalyticsTracker.getInstance().trackEvent("CourseSave", "Android", "", 0);
 				break;
-			case 2:
+			case JcItem.TYPE_ARTICLE:
 				log_msg(getInstance(), "ArticleSave");
 				GoogleAnalyticsTracker.getInstance().trackEvent("ArticleSave", "Android", "", 0);
 				break;
@@ -852,7 +852,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		editor.putString("registration_id", newRegId);
 		editor.putInt("appVersion", appVersion);
 		// registration expires after one week
-		long expirationTime = System.currentTimeMillis() + 604800000L;
+		long expirationTime = System.currentTimeMillis() + CoreSystemData.REGISTRATION_EXPIRY_TIME_MS;
 		Log.v("GCM", "Setting registration expiry time to " + new Timestamp(expirationTime));
 		editor.putLong("onServerExpirationTimeMs", expirationTime);
 		editor.commit();

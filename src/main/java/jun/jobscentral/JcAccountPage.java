@@ -198,7 +198,7 @@ import jun.tools.ui.MySimpleItemsAdapter;
 		else if(v == favoriteBtn) 
 		{
 			JcListViewPage listJobsPage = new JcListViewPage(navActivity, null);
-			listJobsPage.setListType(-1);
+			listJobsPage.setListType(JcListViewPage.List_Favourites);
 			listJobsPage.createFavourites();
 			navActivity.pushNewPage(listJobsPage);
 		}

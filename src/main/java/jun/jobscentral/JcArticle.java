@@ -11,8 +11,7 @@ public class JcArticle extends JcItem
 	protected JcArticle(String id)
 	{
 		super(id);
-		// Type 2 marks an article.
-		type = 2;
+		type = JcItem.TYPE_ARTICLE;
 	}
 
 	public static JcArticle createItem(JSONObject unit)
@@ -56,7 +55,7 @@ public class JcArticle extends JcItem
 					// "content" is Base64 HTML. detailPlain collapses each run of non-word
 					// characters to one space. For example, "<p>Hi, there!</p>" becomes "Hi
 					// there".
-					article.detailHtml = new String( Base64.decode(encodedStr, 0) );
+					article.detailHtml = new String( Base64.decode(encodedStr, Base64.DEFAULT) );
 					article.detailPlain = Html.fromHtml(article.detailHtml).toString().replaceAll("\\W+"," ").trim();
 				}
 			}

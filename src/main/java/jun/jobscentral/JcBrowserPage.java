@@ -101,7 +101,7 @@ public class JcBrowserPage extends JcNavPage
 		else if(v==userFavView)
 		{
 			JcListViewPage listJobsPage = new JcListViewPage(navActivity, null);
-			listJobsPage.setListType(-1);
+			listJobsPage.setListType(JcListViewPage.List_Favourites);
 			listJobsPage.createFavourites();
 			navActivity.pushNewPage(listJobsPage);
 		}

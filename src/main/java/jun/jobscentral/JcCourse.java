@@ -9,7 +9,7 @@ public class JcCourse  extends JcItem {
 
 	protected JcCourse(String item_id) {
 		super(item_id);
-		this.type=1;
+		this.type=JcItem.TYPE_COURSE;
 	}
 	
 	public static JcCourse createItem(JSONObject unit){

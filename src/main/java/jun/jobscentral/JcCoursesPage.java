@@ -125,7 +125,7 @@ public class JcCoursesPage extends MyNavPageView  implements MyGroupItemView.OnM
 	public void finishData(GrabJsonData grabbedData) {
 		if(grabbedData.Error!=null) return;
 		listCoursesPage=new JcListViewPage(navActivity, null);
-		listCoursesPage.setListType(1);
+		listCoursesPage.setListType(JcItem.TYPE_COURSE);
 		listCoursesPage.createPage(grabbedData.jsoncontent);
 	}
 

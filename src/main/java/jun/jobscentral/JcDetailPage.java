@@ -134,8 +134,7 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 		author.setVisibility(View.VISIBLE);
 		title.setText(jcItem.title);
 		subTitle.setText(jcItem.company);
-		// type 0: job, 1: course, 2: article
-		if(jcItem.type==0) {
+		if(jcItem.type==JcItem.TYPE_JOB) {
 			subTitle.append(" (see other jobs)");
 			imageView.setVisibility(View.GONE);
 			author.setVisibility(View.GONE);
@@ -145,7 +144,7 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 			GoogleAnalyticsTracker.getInstance().trackEvent("JobView", "Android", "", 0);
 			GoogleAnalyticsTracker.getInstance().trackEvent("Android.Job.DetailPage", "Job_id", jcItem.id, 0);
 		}
-		else if(jcItem.type==1) {
+		else if(jcItem.type==JcItem.TYPE_COURSE) {
 			imageView.setVisibility(View.GONE);
 			author.setVisibility(View.GONE);
 			
@@ -155,7 +154,7 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 			GoogleAnalyticsTracker.getInstance().trackEvent("CourseView", "Android", "", 0);
 			GoogleAnalyticsTracker.getInstance().trackEvent("Android.Course.DetailPage", "Course_id", jcItem.id, 0);
 		}
-		else if(jcItem.type==2){
+		else if(jcItem.type==JcItem.TYPE_ARTICLE){
 			subTitle.setVisibility(View.GONE);
 			jcItem.iconImg.showOnViewImage(imageView);
 			author.setText(jcItem.author);
@@ -187,11 +186,11 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 	@Override
 	public void onNavActionClick() {
 		String type="Job";
-		if(jcItem.type==2) {
+		if(jcItem.type==JcItem.TYPE_ARTICLE) {
 			type="Article";
 			CoreJcController.log_msg(this, "ArticleShare");
 			GoogleAnalyticsTracker.getInstance().trackEvent("ArticleShare", "Android", "", 0);
-		}else if(jcItem.type==1) {
+		}else if(jcItem.type==JcItem.TYPE_COURSE) {
 			type="Course";
 			CoreJcController.log_msg(this, "CourseShare");
 			GoogleAnalyticsTracker.getInstance().trackEvent("CourseShare", "Android", "", 0);
@@ -229,11 +228,11 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 			}
 			updateToolBar();
 		}else if(v==actionBtn ){
-			if(jcItem.type==1){
+			if(jcItem.type==JcItem.TYPE_COURSE){
 				JcEnquiryPage enquiryPage=new JcEnquiryPage(navActivity,null);
 				enquiryPage.courseItem=jcItem;
 				navActivity.pushNewPage(enquiryPage);
-			}else if(jcItem.type==0){
+			}else if(jcItem.type==JcItem.TYPE_JOB){
 				if(CoreJcController.isUserLogin==true){
 					GrabJsonData grabData=CoreJcController.createSIDJobsGrabData(CoreSystemData.JSON_JOB_APPLY);
 					try{
@@ -245,7 +244,7 @@ public class JcDetailPage<T extends JcItem> extends JcNavPage implements GrabJso
 				}else
 					MyEasyLaunch.showSimpleMsg(getContext(), "You need to login to your CareerHub account before applying for jobs.");
 			}
-		}else if(v==subTitle&&jcItem.type==0){
+		}else if(v==subTitle&&jcItem.type==JcItem.TYPE_JOB){
 			listJobsPage=null;
 			//search the server for other jobs of this company
 			GrabJsonData grabData=CoreJcController.createSIDJobsGrabData(CoreSystemData.JSON_JOBS_SEARCH);

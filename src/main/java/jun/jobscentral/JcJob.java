@@ -38,14 +38,14 @@ public class JcJob extends JcItem {
 
 			String encodedStr =  data.optString("j_description",null);
 			if(encodedStr!=null){
-				item.detailHtml = new String(Base64.decode(encodedStr, 0));
+				item.detailHtml = new String(Base64.decode(encodedStr, Base64.DEFAULT));
 				// Every run of non-word characters becomes one space. For example "<p>Hi,
 				// there!</p>" gives "Hi there".
 				item.detailPlain = Html.fromHtml(item.detailHtml).toString().replaceAll("\\W+", " ").trim();
 			}
 			encodedStr =  data.optString("company_description",null);
 			if(encodedStr!=null)
-				item.companyDetail = new String(Base64.decode(encodedStr, 0));
+				item.companyDetail = new String(Base64.decode(encodedStr, Base64.DEFAULT));
 
 			return item;
 		} catch (Exception e) {

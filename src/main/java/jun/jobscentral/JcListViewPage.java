@@ -94,16 +94,16 @@ public class JcListViewPage extends JcNavPage
 	public void setListType(int type){
 		list_type = type;
 		title=titles[list_type+1];
-		if(type==-1){
+		if(type==List_Favourites){
 			typeTabs.setVisibility(View.VISIBLE);
-			setShowList(0);
+			setShowList(JcItem.TYPE_JOB);
 			
 		}else if(type<3){
 			typeTabs.setVisibility(View.GONE);
 			setShowList(type);
 		}else{
 			typeTabs.setVisibility(View.GONE);
-			setShowList(0);
+			setShowList(JcItem.TYPE_JOB);
 		}
 	}
 	
@@ -112,21 +112,21 @@ public class JcListViewPage extends JcNavPage
 	 * return. The other tabs never show the footer.
 	 */
 	public void setShowList(int show_list){
-		if(list_type==-1){
-			if(currentShowList==0)favoriteJob_showFull=showFooter;
-			if(show_list!=0)
+		if(list_type==List_Favourites){
+			if(currentShowList==JcItem.TYPE_JOB)favoriteJob_showFull=showFooter;
+			if(show_list!=JcItem.TYPE_JOB)
 				showFooter=false;
 			else
 				showFooter=favoriteJob_showFull;
 		}
 		currentShowList = show_list;
-		if(currentShowList==0){
+		if(currentShowList==JcItem.TYPE_JOB){
 			currentAdapter=adapterJobs;
 		}
-		else if(currentShowList==2){
+		else if(currentShowList==JcItem.TYPE_ARTICLE){
 			currentAdapter=adapterArticles;
 		}
-		else if(currentShowList==1){
+		else if(currentShowList==JcItem.TYPE_COURSE){
 			currentAdapter=adapterCourses;
 		}
 		// The footer is attached before setAdapter, which older Android versions require.
@@ -140,7 +140,7 @@ public class JcListViewPage extends JcNavPage
 		super.setMyNavBar();
 		navActivity.nav_bar.setNavTitile(title);
 		// The articles list shows the banner instead of a back button.
-		if(list_type !=2)
+		if(list_type !=JcItem.TYPE_ARTICLE)
 			navActivity.nav_bar.enableNavBackBtn();
 		else 
 			navActivity.nav_bar.showNavBanner();
@@ -175,7 +175,7 @@ public class JcListViewPage extends JcNavPage
 		super.onResume();
 		CoreJcController.getInstance().showTab();
 		// The articles list fetches its first page on the first resume while it is empty.
-		if(list_type==2 && currentAdapter.getCount()==0) loadData();
+		if(list_type==JcItem.TYPE_ARTICLE && currentAdapter.getCount()==0) loadData();
 	}
 	@Override
 	public int getLayoutResId() {

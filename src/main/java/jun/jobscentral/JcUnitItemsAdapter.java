@@ -94,7 +94,7 @@ public class JcUnitItemsAdapter<T extends JcItem> extends BaseAdapter {
 	   	   
 	   	   // Types 0 and 1 have a company line. Type 2 has an icon instead. The holder field for
 	   	   // the other kind stays null.
-	   	   if(adapter_type<2)
+	   	   if(adapter_type<JcItem.TYPE_ARTICLE)
 	   		   holder.company = (TextView) convertView.findViewById(R.id.item_company);
 	   	   else
 	   		   holder.icon = (ImageView) convertView.findViewById(R.id.left_image);  	 
@@ -115,7 +115,7 @@ public class JcUnitItemsAdapter<T extends JcItem> extends BaseAdapter {
     	// the new item claims it. Otherwise two items would share one view.
     	if(holder.jcItem!=null)
     	{ 
-    		if(adapter_type == 2)
+    		if(adapter_type == JcItem.TYPE_ARTICLE)
     			holder.jcItem.iconImg.removeLodingImageView(holder.icon);
     	}
     	 
@@ -127,7 +127,7 @@ public class JcUnitItemsAdapter<T extends JcItem> extends BaseAdapter {
     	
     	// This branch must stay in step with the one in getView, or a null holder field is
     	// dereferenced.
-    	if(adapter_type < 2)
+    	if(adapter_type < JcItem.TYPE_ARTICLE)
     	{
     		holder.company.setText(jcItem.company);
     	}

@@ -92,8 +92,8 @@ implements TabHost.OnTabChangeListener {
 	    Bundle pageBundle = new Bundle();
 	    // The favourites tab reuses JcListViewPage. Its settings go in a nested Bundle under
 	    // "NavPageBundle", with ListType 2.
-	    pageBundle.putInt("ListType", 2);
-	    favoriteintent.putExtra("NavPageBundle", pageBundle);
+	    pageBundle.putInt(JcListViewPage.TypeKeyBundle, JcItem.TYPE_ARTICLE);
+	    favoriteintent.putExtra(MyNavActivity.ExtraBundle, pageBundle);
 
 	    
 	    favoriteintent.setClass(this, MyNavActivity.class);
@@ -256,7 +256,7 @@ implements TabHost.OnTabChangeListener {
 	        if (resultCode != ConnectionResult.SUCCESS) {
 	            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 	                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-	                        9000).show();
+	                        CoreSystemData.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 	            } else {
 	                Log.i("GooglePlayServices", "This device is not supported.");
 	            }

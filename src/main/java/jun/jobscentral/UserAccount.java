@@ -44,7 +44,7 @@ public class UserAccount implements GrabJsonData.GrabListener,GrabJsonData.DataL
              
         	 if(now_timestamp<=sid_timestamp){
         		 isLogin=true;
-        		 byte[] base64_user=Base64.decode(user_session_id,0);
+        		 byte[] base64_user=Base64.decode(user_session_id,Base64.DEFAULT);
         		 user_id=new String(base64_user);
         		 
         	 
@@ -58,11 +58,11 @@ public class UserAccount implements GrabJsonData.GrabListener,GrabJsonData.DataL
          		isBM=true;
          	 }
         	 if(user_email_based64!=null){
-        	 byte[] base64_email=Base64.decode(user_email_based64,0);
+        	 byte[] base64_email=Base64.decode(user_email_based64,Base64.DEFAULT);
         	 user_email=new String(base64_email);
         	 }
         	 if(user_password_base64!=null){
-        	 byte[] base64_userno=Base64.decode(user_password_base64,0);
+        	 byte[] base64_userno=Base64.decode(user_password_base64,Base64.DEFAULT);
         	 user_password=new String(base64_userno);
         	 }
         	 }
@@ -96,8 +96,8 @@ public class UserAccount implements GrabJsonData.GrabListener,GrabJsonData.DataL
 	public void setUser(String email,String pwd){
 		user_email= email.replaceAll("\n", ""); 
 		user_password=pwd.replaceAll("\n", "");	
-	    user_email_based64= Base64.encodeToString(user_email.getBytes(),0).replaceAll("\n", "");;
-		user_password_base64=Base64.encodeToString(user_password.getBytes(),0).replaceAll("\n", "");
+	    user_email_based64= Base64.encodeToString(user_email.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
+		user_password_base64=Base64.encodeToString(user_password.getBytes(),Base64.DEFAULT).replaceAll("\n", "");
 		System.out.println(" base64 changed length="+user_email_based64.length());
 	}
 	
@@ -130,15 +130,15 @@ public class UserAccount implements GrabJsonData.GrabListener,GrabJsonData.DataL
          JSONObject result=jsoncontent.getJSONObject("result");
          this.CBID=  result.getString("CBID");  
          user_session_id=result.getString("SID");
-         byte[] base64_user=Base64.decode(user_session_id,0);
+         byte[] base64_user=Base64.decode(user_session_id,Base64.DEFAULT);
 		 user_id=new String(base64_user);
 		 
-	    base64_user=Base64.decode(result.getString("email"),0);
+	    base64_user=Base64.decode(result.getString("email"),Base64.DEFAULT);
 		user_email=new String(base64_user);
-		user_email_based64= Base64.encodeToString(user_email.getBytes(),0);
+		user_email_based64= Base64.encodeToString(user_email.getBytes(),Base64.DEFAULT);
 		
 		
-		base64_user=Base64.decode(result.getString("fullname"),0);
+		base64_user=Base64.decode(result.getString("fullname"),Base64.DEFAULT);
 		user_fullname=new String(base64_user);
 		
 		sid_timestamp= result.getLong("expiration");
@@ -193,7 +193,7 @@ public void startPullFavorite(){
 			  if(s==null){				    
 		        JSONArray array=grab.jsoncontent.optJSONObject("result").optJSONArray("jobs");
 			    count=array.length();
-			    CoreJcController.clearMarkedList(0);
+			    CoreJcController.clearMarkedList(JcItem.TYPE_JOB);
 		        for(int i=0;i<count;i++){
 			     CoreJcController.addMarked(JcJob.createItem(array.optJSONObject(i)),false);
 		        }
