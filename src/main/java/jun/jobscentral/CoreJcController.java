@@ -201,7 +201,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		if (!isUserLogin)
 			autoLogin();
 		else {
-			observerCenter.notifyObservers("UpdatedUserAccount", null);
+			observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, null);
 			currentAccount.startPullFavorite();
 		}
 	}
@@ -344,7 +344,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 			Log("load system file error " + e);
 			return false;
 		}
-		observerCenter.notifyObservers("UpdatedSystemVar", null);
+		observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedSystemVar, null);
 		Log("load system from file");
 		return true;
 	}
@@ -537,14 +537,14 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 			} catch (IOException e) {
 				Log("save systemVar file error=" + e);
 			}
-		observerCenter.notifyObservers("UpdatedSystemVar", error);
+		observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedSystemVar, error);
 	}
 
 	// AutoLogin
 	public boolean autoLogin() {
 		boolean action = false;
 		isUserLogin = false;
-		observerCenter.notifyObservers("UpdatedUserAccount", null);
+		observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, null);
 		if (currentAccount.user_email != null && currentAccount.user_password != null) {
 			String email = currentAccount.user_email;
 			String pwd = currentAccount.user_password;
@@ -628,7 +628,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		if (!jcSystem.currentLocId.equalsIgnoreCase(location_id)) {
 			clearMarkedList();
 			logoutCurrentUserAccount();
-			observerCenter.notifyObservers("ChangeLocation", null);
+			observerCenter.notifyObservers(CoreObserverCenter.KeyChangeLocation, null);
 			sharedEdit.putString(default_country_key, location_id);
 			sharedEdit.commit();
 			try {
@@ -733,7 +733,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 			grabData.execute();
 			isUserLogin = false;
 			currentAccount.logoutUserAccount();
-			observerCenter.notifyObservers("UpdatedUserAccount", null);
+			observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, null);
 		}
 	}
 
@@ -769,7 +769,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	// /////////////////// GCM /////////////////////////
 	static SharedPreferences getGCMPreferences() {
 		log_msg(getInstance(), "~~ getGCMPreferences ~~");
-		return JcApp.getcontext().getSharedPreferences("JCGCM", Context.MODE_PRIVATE);
+		return JcApp.getcontext().getSharedPreferences(CoreSystemData.GCM_SHAREDPREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -789,7 +789,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	private static boolean isRegistrationExpired() {
 		log_msg(getInstance(), "~~ isRegistrationExpired ~~");
 		// checks if the information is not stale
-		long expirationTime = getGCMPreferences().getLong("onServerExpirationTimeMs", -1);
+		long expirationTime = getGCMPreferences().getLong(CoreSystemData.PROPERTY_ON_SERVER_EXPIRATION_TIME, -1);
 		log_msg(getInstance(), "~~ expirationTime: " + expirationTime);
 		return System.currentTimeMillis() > expirationTime;
 	}
@@ -797,7 +797,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	private static String getLastRegisteredId() {
 		log_msg(getInstance(), "~~ getLastRegisteredId ~~");
 		// Get last 'registration id' stored locally
-		String lastRegistrationId = getGCMPreferences().getString("registration_id", "");
+		String lastRegistrationId = getGCMPreferences().getString(CoreSystemData.PROPERTY_REG_ID, "");
 		log_msg(getInstance(), "~~ LastRegisteredId: " + lastRegistrationId);
 		if (lastRegistrationId.length() == 0) {
 			log_msg(getInstance(), "~~ Last Registration not found.");
@@ -818,19 +818,19 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	static String getValidRegistrationId() {
 		log_msg(getInstance(), "~~ getValidRegistrationId ~~");
 		final SharedPreferences prefs = getGCMPreferences();
-		String registrationId = prefs.getString("registration_id", "");
+		String registrationId = prefs.getString(CoreSystemData.PROPERTY_REG_ID, "");
 		log_msg(getInstance(), "~~ registrationId: " + registrationId);
 		if (registrationId.length() == 0) {
-			Log.v("GCM", "Registration not found.");
+			Log.v(CoreSystemData.GCM_TAG, "Registration not found.");
 			return "";
 		}
 		// check if app was updated or the registration expired
-		int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+		int registeredVersion = prefs.getInt(CoreSystemData.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 		log_msg(getInstance(), "~~ registeredVersion: " + registeredVersion);
 		int currentVersion = getAppVersion();
 		log_msg(getInstance(), "~~ currentVersion: " + currentVersion);
 		if (registeredVersion != currentVersion || isRegistrationExpired()) {
-			Log.v("GCM", "App version changed or registration expired.");
+			Log.v(CoreSystemData.GCM_TAG, "App version changed or registration expired.");
 			return "";
 		}
 		return registrationId;
@@ -847,14 +847,14 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		log_msg(getInstance(), "~~ setRegistrationId ~~");
 		final SharedPreferences prefs = getGCMPreferences();
 		int appVersion = getAppVersion();
-		Log.v("GCM", "Saving regId on app version " + appVersion);
+		Log.v(CoreSystemData.GCM_TAG, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("registration_id", newRegId);
-		editor.putInt("appVersion", appVersion);
+		editor.putString(CoreSystemData.PROPERTY_REG_ID, newRegId);
+		editor.putInt(CoreSystemData.PROPERTY_APP_VERSION, appVersion);
 		// registration expires after one week
 		long expirationTime = System.currentTimeMillis() + CoreSystemData.REGISTRATION_EXPIRY_TIME_MS;
-		Log.v("GCM", "Setting registration expiry time to " + new Timestamp(expirationTime));
-		editor.putLong("onServerExpirationTimeMs", expirationTime);
+		Log.v(CoreSystemData.GCM_TAG, "Setting registration expiry time to " + new Timestamp(expirationTime));
+		editor.putLong(CoreSystemData.PROPERTY_ON_SERVER_EXPIRATION_TIME, expirationTime);
 		editor.commit();
 	}
 
@@ -897,17 +897,17 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	public void finishData(GrabJsonData grab) {
 		if (grab.json_request == CoreSystemData.JSON_USER_LOGIN || grab.json_request == CoreSystemData.JSON_USER_REGISTER) {
 			if (grab.Error != null) {
-				observerCenter.notifyObservers("UpdatedUserAccount", new Error(grab.Error));
+				observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, new Error(grab.Error));
 			}
 			else {
 				isUserLogin = currentAccount.loginUserAccount(grab.jsoncontent);
 				if (isUserLogin) {
-					observerCenter.notifyObservers("UpdatedUserAccount", null);
+					observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, null);
 					currentAccount.startPullFavorite();
 					this.doSendRegIdToServer();
 				}
 				else {
-					observerCenter.notifyObservers("UpdatedUserAccount", new Error("Fail"));
+					observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, new Error("Fail"));
 				}
 			}
 			isLogining = false;
@@ -917,7 +917,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		}
 		else if (grab.json_request == CoreSystemData.JSON_SYSTEMVAR) {
 			if (grab.Error != null) {
-				observerCenter.notifyObservers("UpdatedSystemVar", new Error(grab.Error));
+				observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedSystemVar, new Error(grab.Error));
 			}
 			else {
 				this.updateSystemVar(grab.jsoncontent);

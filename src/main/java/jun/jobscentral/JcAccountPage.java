@@ -84,7 +84,7 @@ import jun.tools.ui.MySimpleItemsAdapter;
 		rebuildPage();
 			
 		// A login or logout started elsewhere refreshes this page through receivedNotification.
-		CoreJcController.observerCenter.addObserver("UpdatedUserAccount", this); 
+		CoreJcController.observerCenter.addObserver(CoreObserverCenter.KeyUpdatedUserAccount, this); 
 		
 	}
 	
@@ -254,7 +254,7 @@ import jun.tools.ui.MySimpleItemsAdapter;
 	{
 		super.receivedNotification(key, error);
 		// Only an account update without error forces a rebuild.
-		if( key =="UpdatedUserAccount" )
+		if( key ==CoreObserverCenter.KeyUpdatedUserAccount )
 		{
 			if( error == null )
 			{

@@ -53,7 +53,7 @@ public class JcBrowserPage extends JcNavPage
 		
 		rebuildPage();
 		
-		CoreJcController.observerCenter.addObserver("UpdatedUserAccount", this); 
+		CoreJcController.observerCenter.addObserver(CoreObserverCenter.KeyUpdatedUserAccount, this); 
 
 	}
 	
@@ -172,7 +172,7 @@ public class JcBrowserPage extends JcNavPage
 	public void receivedNotification(String key, Error error)
 	{
 		super.receivedNotification(key, error);
-		if( key =="UpdatedUserAccount" )
+		if( key ==CoreObserverCenter.KeyUpdatedUserAccount )
 		{
 			if( error == null )
 			{

@@ -20,8 +20,8 @@ public abstract class JcNavPage extends MyNavPageView implements MyCoreObserver{
 
 	@Override
 	public void receivedNotification(String key, Error error) {
-		// == compares references, so only the same String instance as this literal matches.
-		if(key == "ForceRebuild"){
+		// == compares references, so only the same String instance as this key matches.
+		if(key == CoreObserverCenter.KeyForceRebuild){
 			if(error == null)
 				receivdForceRebuild();
 		}

@@ -70,7 +70,7 @@ GrabJsonData.GrabListener, GrabJsonData.DataListener ,MySearchBar.MySearchBarDel
 		{
 			setSearchOptions();
 		}
-		CoreJcController.observerCenter.addObserver("ChangeLocation", this);
+		CoreJcController.observerCenter.addObserver(CoreObserverCenter.KeyChangeLocation, this);
 	}
 
 	//--------- nav life cycle-------------------
@@ -260,7 +260,7 @@ GrabJsonData.GrabListener, GrabJsonData.DataListener ,MySearchBar.MySearchBarDel
 	public void receivedNotification(String key, Error error)
 	{
 		super.receivedNotification(key, error);
-		if(key == "ChangeLocation" && error == null)
+		if(key == CoreObserverCenter.KeyChangeLocation && error == null)
 		{
 			receivdForceRebuild();
 		}
