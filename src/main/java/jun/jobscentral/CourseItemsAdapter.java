@@ -28,11 +28,11 @@ public class CourseItemsAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		return arraylist.get(position);
 	}
-	public void remove(CoreSystemData.CourseCategoryItem singleiItem) {
-		arraylist.remove(singleiItem);
+	public void remove(CoreSystemData.CourseCategoryItem singleItem) {
+		arraylist.remove(singleItem);
 	}
-	public void add(CoreSystemData.CourseCategoryItem singleiItem) {
-		arraylist.add(singleiItem);
+	public void add(CoreSystemData.CourseCategoryItem singleItem) {
+		arraylist.add(singleItem);
 	}
 	public void clear() {
 		arraylist.clear();
@@ -52,7 +52,7 @@ public class CourseItemsAdapter extends BaseAdapter {
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder;
-		final CoreSystemData.CourseCategoryItem singleiItem = (CoreSystemData.CourseCategoryItem) getItem(position);
+		final CoreSystemData.CourseCategoryItem singleItem = (CoreSystemData.CourseCategoryItem) getItem(position);
 		
 		if (convertView == null) {
 			convertView = new MyGroupItemView(JcApp.getcontext());
@@ -62,7 +62,7 @@ public class CourseItemsAdapter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.left_title);
 		} else holder = (ItemViewHolder) convertView.getTag();
 		
-		setHolderData(singleiItem, holder);
+		setHolderData(singleItem, holder);
 		
 		
 		int count = getCount();

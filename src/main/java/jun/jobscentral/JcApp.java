@@ -22,7 +22,7 @@ public  class  JcApp extends Application
 {
     static boolean isbigscreen=true;
     
-    static Context appcontest;
+    static Context appcontext;
     static int screenwidth;
     static int screenheight;
     public void onCreate() {
@@ -45,7 +45,7 @@ public  class  JcApp extends Application
  	   	}
     	
   	   	// Static helpers read this context, so they return or use null if called before onCreate.
-  	   	appcontest=this.getApplicationContext();
+  	   	appcontext=this.getApplicationContext();
 
         super.onCreate();
     }
@@ -53,7 +53,7 @@ public  class  JcApp extends Application
     
     public static Context getcontext()
     {
-    	return appcontest;
+    	return appcontext;
     }
 	
 	 /**

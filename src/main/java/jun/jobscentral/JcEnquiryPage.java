@@ -34,7 +34,7 @@ public class JcEnquiryPage extends JcNavPage implements GrabJsonData.GrabListene
 				AlertDialog alertDialog = (AlertDialog) dialog;
 				ListAdapter adapter = alertDialog.getListView().getAdapter();
 				CoreSystemData.SimplyOptionItem option = (CoreSystemData.SimplyOptionItem)adapter.getItem(which);
-				nationValue = option.id;
+				natureValue = option.id;
 				natureOptionView.setItemDetail(option.label);
 				// Keeps jcSystem's selected index in step with the choice; the constructor resets
 				// it when the page opens.
@@ -49,7 +49,7 @@ public class JcEnquiryPage extends JcNavPage implements GrabJsonData.GrabListene
 	/**
 	 * Sent as nature_id, and stays empty if the user never picks an option.
 	 */
-	String nationValue="";
+	String natureValue="";
 	public JcEnquiryPage(MyNavActivity context, Bundle bundle) {
 		super(context, bundle);
 		CoreJcController.jcSystem.resetCourseNatureEnquiry();
@@ -113,7 +113,7 @@ public class JcEnquiryPage extends JcNavPage implements GrabJsonData.GrabListene
 			String courseLevel=courseItem.rawJson.optString("level");
 			params.put("level", courseLevel);
 			params.put("course_id", courseItem.id);
-			params.put("nature_id", nationValue);
+			params.put("nature_id", natureValue);
 			params.put("fullname", getBase64(fullNameView.inputView.getText().toString()));
 			params.put("email", getBase64(emailView.inputView.getText().toString()) );
 			params.put("contact_no", getBase64(handphoneView.inputView.getText().toString()));

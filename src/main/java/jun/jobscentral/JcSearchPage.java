@@ -49,7 +49,7 @@ GrabJsonData.GrabListener, GrabJsonData.DataListener ,MySearchBar.MySearchBarDel
 		currentSearchKey = newKey;
 	}
 
-	public void onGoSearch(String arg0) {
+	public void onGoSearch(String keyword) {
 		searchJobs();
 	}
 

@@ -85,22 +85,22 @@ implements TabHost.OnTabChangeListener {
 	    
 	    
 	    
-	    //收藏页签
-	    Intent favoriteintent = new Intent();
-	    favoriteintent.putExtra("rootClassName", "jun.jobscentral.JcListViewPage");
+	    //文章页签
+	    Intent articlesintent = new Intent();
+	    articlesintent.putExtra("rootClassName", "jun.jobscentral.JcListViewPage");
 	    
 	    Bundle pageBundle = new Bundle();
-	    // The favourites tab reuses JcListViewPage. Its settings go in a nested Bundle under
+	    // The articles tab reuses JcListViewPage. Its settings go in a nested Bundle under
 	    // "NavPageBundle", with ListType 2.
 	    pageBundle.putInt(JcListViewPage.TypeKeyBundle, JcItem.TYPE_ARTICLE);
-	    favoriteintent.putExtra(MyNavActivity.ExtraBundle, pageBundle);
+	    articlesintent.putExtra(MyNavActivity.ExtraBundle, pageBundle);
 
 	    
-	    favoriteintent.setClass(this, MyNavActivity.class);
-	    TabHost.TabSpec favoriteSpec = tabHost
+	    articlesintent.setClass(this, MyNavActivity.class);
+	    TabHost.TabSpec articlesSpec = tabHost
 	        .newTabSpec(CoreJcController.tabTitle[3]).setIndicator(CoreJcController.tabTitle[3],res.getDrawable(R.drawable.icon_tab_4))
-	        .setContent(favoriteintent);
-	    tabHost.addTab(favoriteSpec);
+	        .setContent(articlesintent);
+	    tabHost.addTab(articlesSpec);
 	    
 	    
 	    

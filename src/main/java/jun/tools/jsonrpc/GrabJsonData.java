@@ -28,7 +28,7 @@ public class GrabJsonData  extends AsyncTask<Void,Void,Void> {
     public String Error=null;	
     public String ServerError=null;
     public String url;
-    public  String methon;
+    public  String method;
     public  JSONObject params;
     public  String json_request;
     public boolean isDebug;
@@ -46,16 +46,16 @@ public class GrabJsonData  extends AsyncTask<Void,Void,Void> {
     boolean showDialog=false;
     Context context;
     
-    private GrabJsonData(String json_url,String methon,JSONObject params){
+    private GrabJsonData(String json_url,String method,JSONObject params){
     	grab_type=GRAB_RPC;
     	this.url=json_url;
         client=JSONRPCClient.create(this.url);
-		this.methon=methon;
+		this.method=method;
 		this.params=params;
     }
     
     public static GrabJsonData copyGrab(GrabJsonData grabData){
-    	GrabJsonData grab= new GrabJsonData(grabData.url,grabData.methon,grabData.params);
+    	GrabJsonData grab= new GrabJsonData(grabData.url,grabData.method,grabData.params);
     	grab.client=grabData.client;
     	grab.Error=null;
     	grab.tag=grabData. tag;
@@ -66,16 +66,16 @@ public class GrabJsonData  extends AsyncTask<Void,Void,Void> {
 		return grab;
     }
     
-	public static GrabJsonData createGrab(String json_url,String methon,JSONObject params){
+	public static GrabJsonData createGrab(String json_url,String method,JSONObject params){
 		if(params==null){
 			params=new JSONObject();
 		}
-		GrabJsonData  grab=new GrabJsonData(json_url,methon,params);
+		GrabJsonData  grab=new GrabJsonData(json_url,method,params);
 		return grab;
 	}
 	
-	public static GrabJsonData sharedSesionGrab(String json_url,String methon,JSONObject params){
-		GrabJsonData  grab=createGrab(json_url,methon,params);
+	public static GrabJsonData sharedSesionGrab(String json_url,String method,JSONObject params){
+		GrabJsonData  grab=createGrab(json_url,method,params);
 		if(sessionClient==null){
 			sessionClient=JSONRPCClient.create(json_url);
 		}
@@ -138,11 +138,11 @@ public class GrabJsonData  extends AsyncTask<Void,Void,Void> {
 			client.setConnectionTimeout(20*1000);
 			client.setSoTimeout(60*1000);
 			try {
-				CoreJcController.log_msg(this,"Method:" +methon+"; "+params.toString(2));
+				CoreJcController.log_msg(this,"Method:" +method+"; "+params.toString(2));
 			} catch (JSONException e) {
 				
 			}
-			this.jsoncontent = client.call(methon, params);
+			this.jsoncontent = client.call(method, params);
 		    if(jsoncontent.has("error")){
 		    	String jsonError=jsoncontent.optString("error","");
 		    	if(jsonError.length()!=0){
