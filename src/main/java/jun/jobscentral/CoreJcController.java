@@ -116,7 +116,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		try {
-			htmlstyle = new String(JcApp.ReadFromfile("htmlstyle.txt"));
+			htmlstyle = JcApp.ReadFromfile("htmlstyle.txt");
 		} catch (Exception e) {
 		}
 
@@ -502,8 +502,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 				request.setParams(params);
 				request.setHeader("Content-Type", "application/json");
 				try {
-					HttpResponse response;
-					response = httpClient.execute(request);
+					HttpResponse response = httpClient.execute(request);
 					String responseString = EntityUtils.toString(response.getEntity());
 					JSONObject jsonResponse = new JSONObject(responseString);
 					System.out.println("init system=" + jsonResponse);
@@ -518,8 +517,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 	}
 
 	public JSONObject pullJsonData(JSONRPCClient client, String json_request) throws Exception {
-		JSONObject data = client.call(null, null);
-		return data;
+		return client.call(null, null);
 	}
 
 	public void updateSystemVar(JSONObject systemJson) {
@@ -546,9 +544,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		isUserLogin = false;
 		observerCenter.notifyObservers(CoreObserverCenter.KeyUpdatedUserAccount, null);
 		if (currentAccount.user_email != null && currentAccount.user_password != null) {
-			String email = currentAccount.user_email;
-			String pwd = currentAccount.user_password;
-			loginUserAccount(email, pwd, null);
+			loginUserAccount(currentAccount.user_email, currentAccount.user_password, null);
 			action = true;
 		}
 		return action;
@@ -742,8 +738,7 @@ public class CoreJcController implements GrabJsonData.DataListener, GrabJsonData
 		byte[] buffer = new byte[fis.available()];
 		fis.read(buffer);
 		fis.close();
-		String data = new String(buffer);
-		return data;
+		return new String(buffer);
 	}
 
 	public void deleteInfoFile(String fileName) {

@@ -240,12 +240,12 @@ public class CoreSystemData {
 	public void selectCourseNatureEnquiry(int which) {
 		resetCourseNatureEnquiry();
 		natureEnquiry.selected_index = which;
-		((MySimplyOptionItem)natureEnquiry.options.get(which)).isSelected = true;
+		natureEnquiry.options.get(which).isSelected = true;
 	}
 	public void resetCourseNatureEnquiry() {
 		natureEnquiry.selected_index = -1;
 		for (SimplyOptionItem temItem : natureEnquiry.options) {
-			((MySimplyOptionItem)temItem).isSelected = false;
+			temItem.isSelected = false;
 		}
 	}
 	public void setCourses(JSONObject jsonData) {

@@ -44,9 +44,7 @@ public class CourseItemsAdapter extends BaseAdapter {
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		View newView = getView(position, convertView, parent);
-		
-		return newView;
+		return getView(position, convertView, parent);
 	}
 	
 	
@@ -65,8 +63,7 @@ public class CourseItemsAdapter extends BaseAdapter {
 		setHolderData(singleItem, holder);
 		
 		
-		int count = getCount();
-		MyGroupLinearLayout.setBackground(convertView, count, position);
+		MyGroupLinearLayout.setBackground(convertView, getCount(), position);
 		
 		return convertView;
 	}

@@ -69,9 +69,7 @@ public class GcmIntentService extends IntentService implements GrabJsonData.Grab
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent notificationIntent;
-		
-			notificationIntent = new Intent(this,
+		Intent notificationIntent = new Intent(this,
 				JobsCentralActivity.class);
 		
 		if (!pn.bundle.isEmpty()) notificationIntent.putExtra("bundle", pn.bundle);
@@ -82,17 +80,10 @@ public class GcmIntentService extends IntentService implements GrabJsonData.Grab
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		int icon = R.drawable.ic_launcher;
-
-		String title = pn.title;
-		
-		
-		NotificationCompat.Style titleBigText = new NotificationCompat.BigTextStyle().bigText(pn.alert);
-		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-				.setSmallIcon(icon)
-				.setContentTitle(title)
-				.setStyle(titleBigText)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(pn.title)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(pn.alert))
 				.setContentText(pn.alert);
 
 		mBuilder.setAutoCancel(true);

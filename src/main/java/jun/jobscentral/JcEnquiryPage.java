@@ -110,8 +110,7 @@ public class JcEnquiryPage extends JcNavPage implements GrabJsonData.GrabListene
 		JSONObject params = grabData.params;
 		// If any put throws, the later fields stay unset but the request is still sent.
 		try {
-			String courseLevel=courseItem.rawJson.optString("level");
-			params.put("level", courseLevel);
+			params.put("level", courseItem.rawJson.optString("level"));
 			params.put("course_id", courseItem.id);
 			params.put("nature_id", natureValue);
 			params.put("fullname", getBase64(fullNameView.inputView.getText().toString()));

@@ -16,8 +16,7 @@ public class JcJob extends JcItem {
 	 */
 	public static JcJob createItem(JSONObject unit){
 		try {
-			JSONObject data = unit;
-			String id = data.optString("jid",null);
+			String id = unit.optString("jid",null);
 			if(id==null)
 				return null;
 			JcJob item = CoreJcController.allJobs.get(id);
@@ -30,20 +29,20 @@ public class JcJob extends JcItem {
 				}
 			}
 			item.rawJson = unit;
-			item.eid = data.optString("eid", item.eid);
-			item.title = data.optString("title", item.title);
-			item.date = data.optString("startdate", item.date);
-			item.company = data.optString("company_name", item.company);
-			item.link_url = data.optString("url", item.link_url);
+			item.eid = unit.optString("eid", item.eid);
+			item.title = unit.optString("title", item.title);
+			item.date = unit.optString("startdate", item.date);
+			item.company = unit.optString("company_name", item.company);
+			item.link_url = unit.optString("url", item.link_url);
 
-			String encodedStr =  data.optString("j_description",null);
+			String encodedStr =  unit.optString("j_description",null);
 			if(encodedStr!=null){
 				item.detailHtml = new String(Base64.decode(encodedStr, Base64.DEFAULT));
 				// Every run of non-word characters becomes one space. For example "<p>Hi,
 				// there!</p>" gives "Hi there".
 				item.detailPlain = Html.fromHtml(item.detailHtml).toString().replaceAll("\\W+", " ").trim();
 			}
-			encodedStr =  data.optString("company_description",null);
+			encodedStr =  unit.optString("company_description",null);
 			if(encodedStr!=null)
 				item.companyDetail = new String(Base64.decode(encodedStr, Base64.DEFAULT));
 

@@ -188,9 +188,8 @@ public void startPullFavorite(){
 	@Override
 	public void finishData(GrabJsonData grab) {
 		int count;
-		  String s=grab.Error;
 		  try{
-			  if(s==null){				    
+			  if(grab.Error==null){				    
 		        JSONArray array=grab.jsoncontent.optJSONObject("result").optJSONArray("jobs");
 			    count=array.length();
 			    CoreJcController.clearMarkedList(JcItem.TYPE_JOB);

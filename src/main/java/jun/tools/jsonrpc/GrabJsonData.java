@@ -70,8 +70,7 @@ public class GrabJsonData  extends AsyncTask<Void,Void,Void> {
 		if(params==null){
 			params=new JSONObject();
 		}
-		GrabJsonData  grab=new GrabJsonData(json_url,method,params);
-		return grab;
+		return new GrabJsonData(json_url,method,params);
 	}
 	
 	public static GrabJsonData sharedSesionGrab(String json_url,String method,JSONObject params){

@@ -78,15 +78,12 @@ public class JSONRPCClient {
 		}
 
 		try {
-			long t = System.currentTimeMillis();
 			HttpResponse response = this.httpClient.execute(httpPost);
-			long tt = System.currentTimeMillis() - t;
 
 			String stringResponse = EntityUtils.toString(response.getEntity());
 			if(GrabJsonData.showDebugMsg)
 			System.out.println("Response="+stringResponse);
-			JSONObject result = new JSONObject(stringResponse);
-			return result;
+			return new JSONObject(stringResponse);
 
 		} catch (ClientProtocolException clientProtocolException) {
 

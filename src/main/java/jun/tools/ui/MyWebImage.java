@@ -102,7 +102,7 @@ public class MyWebImage {
 				
 				try{
 					// If the tag does not hold a ScaleType, the view falls back to FIT_XY.
-					imageview.setScaleType((android.widget.ImageView.ScaleType) imageview.getTag());
+					imageview.setScaleType((ImageView.ScaleType) imageview.getTag());
 				}catch (Exception e) {
 					imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 				}

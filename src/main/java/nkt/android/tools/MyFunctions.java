@@ -54,10 +54,9 @@ public class MyFunctions {
 
 
     public static boolean in_array(final List<String> list, final String val){
-    	boolean result;
-    	result = false;
+    	boolean result = false;
     	for(int i = 0; i < list.size(); i++){
-    		if(list.get(i).toString().equals(val)){
+    		if(list.get(i).equals(val)){
     			result = true;
     			break;
     		}
@@ -69,10 +68,9 @@ public class MyFunctions {
     
     public static boolean in_array(final String val, final String[] list)
     {
-    	boolean result;
-    	result = false;
+    	boolean result = false;
     	for(int i = 0; i < list.length; i++){
-    		if(list[i].toString().equals(val)){
+    		if(list[i].equals(val)){
     			result = true;
     			break;
     		}
