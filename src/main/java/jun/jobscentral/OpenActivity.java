@@ -158,14 +158,12 @@ public class OpenActivity extends Activity {
             if(use_telephony){
             	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             	if(tm.getSimState()==TelephonyManager.SIM_STATE_READY){
-            		if(tm.getSimState()==TelephonyManager.SIM_STATE_READY){
-            			// CDMA phones read the country from the SIM. Others read it from the
-            			// registered network.
-            			if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-            				country = tm.getSimCountryIso();
-            			}else{
-            				country = tm.getNetworkCountryIso();
-            			}
+            		// CDMA phones read the country from the SIM. Others read it from the
+            		// registered network.
+            		if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+            			country = tm.getSimCountryIso();
+            		}else{
+            			country = tm.getNetworkCountryIso();
             		}
             	}
             }
